@@ -1,0 +1,5 @@
+package com.raltatec.android.c3k;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
