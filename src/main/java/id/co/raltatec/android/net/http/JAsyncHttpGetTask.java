@@ -23,6 +23,16 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 		super(aHttpRequest, aListener);
 	}
 
+	protected JAsyncHttpGetTask(JHttpRequest aHttpRequest,
+			MAsyncHttpTaskListener aListener) {
+		super(aHttpRequest, aListener);
+	}
+
+	/** Opens the connection that the answer is read from; JAsyncHttpPostTask sends its body here. */
+	protected HttpURLConnection OpenConnectionL() throws MalformedURLException, ProtocolException, IOException {
+		return NNetUtils.PrepareHttpGetL(iHttpRequest.Url(), iConnectTimeout, iReadTimeout, iHttpRequest.AdditionalHeaders());
+	}
+
 	@Override
 	protected JHttpResponse doInBackground(Void... params) {
 		
@@ -38,7 +48,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 		}
 		
 		try {
-			con = NNetUtils.PrepareHttpGetL(iHttpRequest.Url(), iConnectTimeout, iReadTimeout, iHttpRequest.AdditionalHeaders());
+			con = OpenConnectionL();
 		} catch (MalformedURLException e) {
 			Log.d(KTag, "MalformedURLException raised");
 			return new JHttpResponse(TError.KErrBadName.Number(), new byte[]{0}, "");

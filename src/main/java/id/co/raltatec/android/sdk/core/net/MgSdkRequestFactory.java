@@ -31,7 +31,8 @@ public class MgSdkRequestFactory {
 	
 	private static final String				KContentTypeValue = "application/x-www-form-urlencoded";
 	
-	private static final String				KHost = "https://api.provider.example/v1";
+	// The system property "raltatec.sdk.host" points the SDK at another server, e.g. one on this machine.
+	private static final String				KHost = System.getProperty("raltatec.sdk.host", "https://api.provider.example/v1");
 	
 	public static final String				KMgAuthenticationUrl = KHost + "/member/auth";
 	
@@ -58,6 +59,10 @@ public class MgSdkRequestFactory {
 	public static final String				KBillingRatesRequestUrl = KHost + "/billing/rates";
 	
 	public static final String				KTopupOtherWebUrl = KHost + "/billing/product/other";
+	
+	public static final String				KRewardCheckUrl = KHost + "/reward/check";
+	
+	public static final String				KRewardNotifyUrl = KHost + "/reward/notify";
 	
 	private MgSdkRequestFactory()
 	{
@@ -245,6 +250,27 @@ public class MgSdkRequestFactory {
     	reqParam.put("token", aToken);
     	LinkedHashMap<String, String> reqParamFinal = SignParams(aContext, reqParam);	//signed
 		return constructGetRequest(aContext, MgSdkRequestFactory.KTopupOtherWebUrl, reqParamFinal);
+	}
+	
+	public static JHttpPostRequest GetRewardCheckRequestPckg(Context aContext, String aData, String aType, String aToken)
+	{
+		LinkedHashMap<String, String> reqParam = new LinkedHashMap<String, String>();
+    	reqParam.put("data", aData);
+    	reqParam.put("type", aType);
+    	reqParam.put("token", aToken);
+    	LinkedHashMap<String, String> reqParamFinal = SignParams(aContext, reqParam);	//signed
+		return constructPostRequest(aContext, MgSdkRequestFactory.KRewardCheckUrl, reqParamFinal);
+	}
+	
+	public static JHttpPostRequest GetRewardNotifyRequestPckg(Context aContext, String aCharId, String aRewardType, String aRewardId, String aToken)
+	{
+		LinkedHashMap<String, String> reqParam = new LinkedHashMap<String, String>();
+    	reqParam.put("char_id", aCharId);
+    	reqParam.put("reward_type", aRewardType);
+    	reqParam.put("reward_id", aRewardId);
+    	reqParam.put("token", aToken);
+    	LinkedHashMap<String, String> reqParamFinal = SignParams(aContext, reqParam);	//signed
+		return constructPostRequest(aContext, MgSdkRequestFactory.KRewardNotifyUrl, reqParamFinal);
 	}
 	
 	private static LinkedHashMap<String, String> SignParams(Context aContext, LinkedHashMap<String, String> aParams)
