@@ -1,12 +1,31 @@
 package id.co.raltatec.server;
 
-/** Starts the server stand-in once on the port that the surefire settings name, and clears it for each test. */
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the server stand-in once on the port that the build's settings name, and clears it for each test. */
 public final class TestServer {
 	private static final SdkServerStandIn sServer = new SdkServerStandIn("c3k-android", "c3k-dev-secret");
 
 	public static SdkServerStandIn start() {
-		sServer.start(18765);
+		sServer.start(URI.create(System.getProperty("raltatec.sdk.host")).getPort());
 		sServer.reset();
 		return sServer;
+	}
+
+	/** Lets the requests in flight, and those that their answers start, finish and report on the main thread. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await(10, TimeUnit.SECONDS);
+			shadowOf(getMainLooper()).idle();
+		}
 	}
 }
