@@ -115,8 +115,9 @@ public class JHttpLogRotator implements MLogProcessor  {
 		
 		Log.d(KTag,"fileCount " + fileCount);
 		
-		// One task slot for each rotated file found at construction.
-		mMgr = new JHttpTaskManager(fileCount,mMgrListener);
+		// A task slot for each rotated file that can exist: rotation keeps at most iMaxRotation,
+		// plus any found now past that number (left by a larger iMaxRotation).
+		mMgr = new JHttpTaskManager(fileCount + iMaxRotation,mMgrListener);
 	}
 	
 	@Override
