@@ -171,7 +171,7 @@ public class Raltatec implements IChannelSdk {
                 String link = object.getString("url");
                 String picture = object.getString("picurl");
 
-                share(name, description, caption, link, picture);
+                share(name, caption, description, link, picture);
 
             } catch (JSONException e) {
                 e.printStackTrace();
