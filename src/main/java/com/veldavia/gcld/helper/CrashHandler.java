@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * 描述: 全局异常处理者<br>
@@ -126,6 +127,7 @@ public class CrashHandler extends Activity {
         try {
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
                 String name = field.getName();  // 参数名
                 String value = field.get(null).toString(); // 参数值
