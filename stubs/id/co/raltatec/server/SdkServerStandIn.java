@@ -81,6 +81,7 @@ public class SdkServerStandIn {
 	}
 
 	public synchronized void addChannel(short channelId) { rates.computeIfAbsent((long) channelId, k -> new ArrayList<>()); }
+	public synchronized void dropChannel(short channelId) { rates.remove((long) channelId); }	// stops serving it, rates and all
 	public synchronized void setLatestVersion(int versionCode, String url) { latestVersion = versionCode; latestUrl = url; }
 	public synchronized void markPaid(String key) { paid.add(key); }
 
@@ -137,7 +138,7 @@ public class SdkServerStandIn {
 		if (!signed(p))
 			return answer(-2, "Invalid signature");
 		Member m = tokens.get(p.get("token"));
-		if (m == null && Set.of("/v1/member", "/v1/billing/rates", "/v1/billing/topup/init", "/v1/billing/topup/express").contains(path))
+		if (m == null && Set.of("/v1/member", "/v1/billing/rates", "/v1/billing/topup/express").contains(path))
 			return answer(-21, "Invalid token");
 		switch (path) {
 		case "/v1/member/auth": {
@@ -190,13 +191,13 @@ public class SdkServerStandIn {
 			long ch = num(p.get("channel_id"));
 			if (!rates.containsKey(ch))
 				return answer(-405, "Payment channel not served");
-			String id = "TXN" + nextTxnId++;
+			String id = "TXN" + nextTxnId++;	// a player may start a top-up before signing in; paying it needs the token
 			txns.put(id, new Txn(ch, m, p.get("rate_id")));
 			return with(answer(0, "Transaction created"), "txn_id", id);
 		}
 		case "/v1/billing/topup/express": {
 			Txn t = txns.get(p.get("txn_id"));
-			if (t == null || t.member().id() != m.id())
+			if (t == null || (t.member() != null && t.member().id() != m.id()))
 				return answer(-1, "Unknown transaction");
 			String key = p.get("reference") != null ? p.get("reference") : p.get("sno");
 			return key != null && paid.contains(key) ? answer(0, "Transaction success") : answer(-21, "Payment not received");

@@ -53,7 +53,7 @@ public class SharedPreferencesManager {
 	}
 
 	public String loadMgToken() {
-		return iPrefs.getString(KKeyMgToken, null);
+		return iPrefs.getString(KKeyMgToken, "");
 	}
 
 	public void saveMgToken(String aToken) {
