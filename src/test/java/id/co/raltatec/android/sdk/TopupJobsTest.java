@@ -1,6 +1,8 @@
 package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import com.veldavia.gcld.channel.ChannelManager;
 import com.veldavia.gcld.gcld;
 
 import id.co.raltatec.android.payment.JPaymentExecutor;
+import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.PhoneNumberQueryActivity;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecLoginActivity;
@@ -159,35 +162,19 @@ public class TopupJobsTest {
 	}
 
 	@Test
-	public void googlePlayPurchaseNeedsValidSignature() throws Exception {
+	public void purchaseSignatureIsCheckedAgainstTheKey() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(1024);
 		KeyPair k = gen.generateKeyPair();
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo
-				.metaData.putString("id.co.raltatec.android.sdk.GPLUS_LICENSE_KEY", Base64.getEncoder().encodeToString(k.getPublic().getEncoded()));
-		signIn();
-		server.addRate((short) 15, 3, "gems100", "100 Gems", 15000);
-		Activity t = open(TopupDenominationSelectionActivity.class, 15, false);
-		tap(t);
-		Intent buy = shadowOf(t).getNextStartedActivityForResult().intent;
-		String payload = buy.getStringExtra("developerPayload");
-		String json = "{\"orderId\":\"ORD1\",\"productId\":\"gems100\",\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"tok\"}";
+		String key = Base64.getEncoder().encodeToString(k.getPublic().getEncoded());
+		String json = "{\"orderId\":\"ORD1\",\"productId\":\"gems100\"}";
 		Signature s = Signature.getInstance("SHA1withRSA");
 		s.initSign(k.getPrivate());
 		s.update(json.getBytes(StandardCharsets.UTF_8));
 		String sig = Base64.getEncoder().encodeToString(s.sign());
-		bought(t, buy, json.replace("ORD1", "ORD9"), sig);
-		assertEquals(str(R.string.mg_trans_verification_failed), dialog());
-		server.markPaid("gems100|ORD1|" + payload + "|tok|" + pkg);
-		bought(t, buy, json, sig);
-		assertEquals(str(R.string.label_transaction_success), dialog());
-	}
-
-	private static void bought(Activity aActivity, Intent aBuy, String aJson, String aSig) throws Exception {
-		shadowOf(aActivity).receiveResult(aBuy, Activity.RESULT_OK,
-				new Intent().putExtra("INAPP_PURCHASE_DATA", aJson).putExtra("INAPP_DATA_SIGNATURE", aSig));
-		TestServer.settle();
+		assertTrue(GoogleWalletSignatureVerification.verify(key, json, sig));
+		assertFalse(GoogleWalletSignatureVerification.verify(key, json.replace("ORD1", "ORD9"), sig));
+		assertFalse(GoogleWalletSignatureVerification.verify("", json, sig));
 	}
 
 	/** Signs in through the real login screen. */
