@@ -60,13 +60,6 @@ public class SdkServerStandIn {
 		port = server.getAddress().getPort();
 	}
 
-	public void stop() {
-		HttpServer s;
-		synchronized (this) { s = server; server = null; }
-		if (s != null)
-			s.stop(0);	// outside the lock: stop waits for the handler thread, which may wait for the lock
-	}
-
 	public synchronized String baseUrl() { return "http://127.0.0.1:" + port; }
 
 	// state a test or run sets

@@ -20,6 +20,7 @@ import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.payment.PaymentProcedure;
+import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.NotifyRewardListener;
 import id.co.raltatec.android.sdk.core.manager.AuthenticationManagerListener;
@@ -90,18 +91,13 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener {
 	public void onCreate(Activity aActivity) {
 		mActivity = aActivity;
 		List<BaseChannel> channels = new ArrayList<BaseChannel>();
-		try {
-			Bundle meta = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			if (meta != null && meta.containsKey(UnifiedLogChannel.SERVICE_URL)) {
-				Bundle init = new Bundle(meta);
-				String url = System.getProperty(KAnalyticsUrlProperty);
-				if (url != null)
-					init.putString(UnifiedLogChannel.SERVICE_URL, url);
-				channels.add(new UnifiedLogChannel(mContext, init));
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(KTag, "onCreate - no application info", e);
+		Bundle meta = ManifestData.getMetaData(mContext);
+		if (meta != null && meta.containsKey(UnifiedLogChannel.SERVICE_URL)) {
+			Bundle init = new Bundle(meta);
+			String url = System.getProperty(KAnalyticsUrlProperty);
+			if (url != null)
+				init.putString(UnifiedLogChannel.SERVICE_URL, url);
+			channels.add(new UnifiedLogChannel(mContext, init));
 		}
 		mEvents.setChannels(mContext, channels);
 

@@ -5,17 +5,11 @@ import java.util.Map;
 
 public class JHttpRequest {
 
-	private final String iMethod;
 	protected String iUrl;
 	private final Map<String, String> iAdditionalHeaders = new LinkedHashMap<String, String>();
 
 	public JHttpRequest(String aMethod, String aUrl) {
-		iMethod = aMethod;
 		iUrl = aUrl;
-	}
-
-	public String Method() {
-		return iMethod;
 	}
 
 	public String Url() {

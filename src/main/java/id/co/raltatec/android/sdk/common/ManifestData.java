@@ -21,17 +21,22 @@ public final class ManifestData {
 	private ManifestData() {
 	}
 
-	/** The meta-data value as a string, null when absent or unreadable. */
-	private static String get(Context aContext, String aKey) {
+	/** The application's manifest meta-data; null when it has none or can't be read. */
+	public static Bundle getMetaData(Context aContext) {
 		try {
-			Bundle meta = aContext.getPackageManager().getApplicationInfo(
+			return aContext.getPackageManager().getApplicationInfo(
 					aContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			Object v = meta == null ? null : meta.get(aKey);
-			return v == null ? null : String.valueOf(v);
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(KTag, "get - no application info for " + aKey, e);
+			Log.e(KTag, "getMetaData - no application info", e);
 			return null;
 		}
+	}
+
+	/** The meta-data value as a string, null when absent or unreadable. */
+	private static String get(Context aContext, String aKey) {
+		Bundle meta = getMetaData(aContext);
+		Object v = meta == null ? null : meta.get(aKey);
+		return v == null ? null : String.valueOf(v);
 	}
 
 	public static String getProductId(Context aContext) {
