@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.facebook.CallbackManager;
 import com.facebook.applinks.AppLinkData;
@@ -20,7 +19,6 @@ import com.veldavia.gcld.gcld;
 
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
-import id.co.raltatec.android.sdk.ui.activity.RaltatecLoginActivity;
 import id.co.raltatec.android.sdk.ui.activity.WebviewActivity;
 import id.co.raltatec.server.SdkServerStandIn;
 import id.co.raltatec.server.TestServer;
@@ -163,13 +161,7 @@ public class GameCallsTest {
 	public void notifyRewardFindsTheRewardUntilItIsClaimed() throws Exception {
 		iServer.addMember("ana01", "secret1", "ana@example.com", "Ana");
 		iServer.addReward("ana01", "install", "R1", "GIFT", "Welcome gift");
-		iCm.login();
-		RaltatecLoginActivity login = Robolectric.buildActivity(RaltatecLoginActivity.class,
-				shadowOf(iGame).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) login.findViewById(R.id.edtUsername)).setText("ana01");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("secret1");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestServer.settle();
+		TestServer.signIn("ana01", "secret1");
 		iCm.customAction("notifyReward", "d1");
 		TestServer.settle();
 		Map<String, Object> m = ShadowChannelManager.last("canGetReward");

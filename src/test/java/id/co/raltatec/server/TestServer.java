@@ -3,11 +3,18 @@ package id.co.raltatec.server;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.EditText;
+
+import id.co.raltatec.android.sdk.resources.R;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecLoginActivity;
 
 import java.net.URI;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
 
 /** Starts the server stand-in once on the port that the build's settings name, and clears it for each test. */
 public final class TestServer {
@@ -27,5 +34,14 @@ public final class TestServer {
 			done.await(10, TimeUnit.SECONDS);
 			shadowOf(getMainLooper()).idle();
 		}
+	}
+
+	/** Signs a member in through the real login screen, which saves the session. */
+	public static void signIn(String aUsername, String aPassword) throws InterruptedException {
+		Activity l = Robolectric.buildActivity(RaltatecLoginActivity.class).setup().get();
+		((EditText) l.findViewById(R.id.edtUsername)).setText(aUsername);
+		((EditText) l.findViewById(R.id.edtPassword)).setText(aPassword);
+		l.findViewById(R.id.btnLogin).performClick();
+		settle();
 	}
 }

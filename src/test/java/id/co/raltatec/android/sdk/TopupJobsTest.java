@@ -20,7 +20,6 @@ import id.co.raltatec.android.payment.JPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.PhoneNumberQueryActivity;
-import id.co.raltatec.android.sdk.ui.activity.RaltatecLoginActivity;
 import id.co.raltatec.android.sdk.ui.activity.TopupDenominationSelectionActivity;
 import id.co.raltatec.android.sdk.ui.activity.TopupVoucherActivity;
 import id.co.raltatec.server.SdkServerStandIn;
@@ -62,7 +61,7 @@ public class TopupJobsTest {
 	@Test
 	public void payFromGameListsRatesAndNeedsLicenceKey() throws Exception {
 		server.addRate((short) 15, 3, "gems100", "100 Gems", 15000);
-		signIn();
+		TestServer.signIn("gamer1", "secret1");
 		gcld g = Robolectric.buildActivity(gcld.class).setup().get();
 		ChannelManager.getInstance().pay("u1", "p1", "Hero", "1", "{bad");
 		ChannelManager.getInstance().pay("u1", "p1", "Hero", "1", "{\"vipLv\":\"1\"}");
@@ -83,7 +82,7 @@ public class TopupJobsTest {
 
 	@Test
 	public void operatorsGoToTheirPayment() throws Exception {
-		signIn();
+		TestServer.signIn("gamer1", "secret1");
 		Robolectric.buildActivity(gcld.class).setup();
 		ChannelManager.getInstance().transform("updatePlayerInfo",
 				"{\"playerId\":\"p1\",\"level\":\"12\",\"nickName\":\"Hero\",\"serverId\":\"42\",\"vipLevel\":\"1\"}");
@@ -115,7 +114,7 @@ public class TopupJobsTest {
 
 	@Test
 	public void phoneNumberSendsExpressTopup() throws Exception {
-		signIn();
+		TestServer.signIn("gamer1", "secret1");
 		server.addRate((short) 9, 1, "sku9", "Credit", 5000);
 		Activity d = open(TopupDenominationSelectionActivity.class, 9, false);
 		tap(d);
@@ -146,7 +145,7 @@ public class TopupJobsTest {
 
 	@Test
 	public void voucherPaysThroughOperatorOrServer() throws Exception {
-		signIn();
+		TestServer.signIn("gamer1", "secret1");
 		for (int op = 1; op <= 5; op++)
 			server.addChannel((short) op);
 		for (int op : new int[] {2, 4, 5})
@@ -175,15 +174,6 @@ public class TopupJobsTest {
 		assertTrue(GoogleWalletSignatureVerification.verify(key, json, sig));
 		assertFalse(GoogleWalletSignatureVerification.verify(key, json.replace("ORD1", "ORD9"), sig));
 		assertFalse(GoogleWalletSignatureVerification.verify("", json, sig));
-	}
-
-	/** Signs in through the real login screen. */
-	private static void signIn() throws Exception {
-		Activity l = Robolectric.buildActivity(RaltatecLoginActivity.class).setup().get();
-		((EditText) l.findViewById(R.id.edtUsername)).setText("gamer1");
-		((EditText) l.findViewById(R.id.edtPassword)).setText("secret1");
-		l.findViewById(R.id.btnLogin).performClick();
-		TestServer.settle();
 	}
 
 	private static <T extends Activity> T open(Class<T> aClass, int aOp, boolean aSecret) throws Exception {
