@@ -117,7 +117,7 @@ public class SdkServerStandIn {
 
 	private JsonObject dispatch(String path, String body) {
 		boolean log = "/log".equals(path);
-		Map<String, String> p = log ? parseLog(body) : parseForm(body);
+		Map<String, String> p = parseForm(body);
 		received.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
 		if (log) {
 			logs.add(p);
@@ -262,18 +262,6 @@ public class SdkServerStandIn {
 			if (!kv.isEmpty())
 				p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), StandardCharsets.UTF_8),
 						e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
-		}
-		return p;
-	}
-
-	// The log body is not URL-encoded: split on the first two '&' only; the rest is the file's raw text.
-	private static Map<String, String> parseLog(String aBody) {
-		Map<String, String> p = new LinkedHashMap<>();
-		for (String part : aBody.split("&", 3)) {
-			int e = part.indexOf('=');
-			String k = e < 0 ? part : part.substring(0, e);
-			if (LOG_FIELDS.contains(k) && !p.containsKey(k))
-				p.put(k, e < 0 ? "" : part.substring(e + 1));
 		}
 		return p;
 	}

@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -79,8 +80,12 @@ public class JHttpLogRotator implements MLogProcessor  {
 					return;
 				}
 		        
-				// the upload succeeded, so the rotated file is no longer needed
-				files[aIndex].delete();		        
+				// the upload succeeded, so the rotated file is no longer needed. An answer from before
+				// the latest rotation is ignored: its file has been renamed and is sent again.
+				synchronized (JHttpLogRotator.this) {
+					if (aTaskMgr == mMgr)
+						files[aIndex].delete();
+				}
 		}
 
 		@Override
@@ -115,9 +120,8 @@ public class JHttpLogRotator implements MLogProcessor  {
 		
 		Log.d(KTag,"fileCount " + fileCount);
 		
-		// A task slot for each rotated file that can exist: rotation keeps at most iMaxRotation,
-		// plus any found now past that number (left by a larger iMaxRotation).
-		mMgr = new JHttpTaskManager(fileCount + iMaxRotation,mMgrListener);
+		// One task slot for each rotated file found at construction.
+		mMgr = new JHttpTaskManager(fileCount,mMgrListener);
 	}
 	
 	@Override
@@ -188,6 +192,8 @@ public class JHttpLogRotator implements MLogProcessor  {
 				}	
 				
 			});
+			// A task slot for each file of this listing, in a new manager that marks the listing.
+			mMgr = new JHttpTaskManager(files.length, mMgrListener);
 	        
 	         // Uploads every rotated log file.
 	         int i = 0;
@@ -201,9 +207,9 @@ public class JHttpLogRotator implements MLogProcessor  {
 				     fis.read(b);
 				     fis.close();
 				     
-				     // Form-style body. The file text follows file_contents= as it is.
-				     String param = "device_id="+ NAppUtils.GetDeviceModel() + "&unique_id=" + 
-						 NAppUtils.GetAndroidId(iContext)+ "&file_contents="+ new String(b);					
+				     // Form body; each value is URL-encoded.
+				     String param = "device_id="+ URLEncoder.encode(NAppUtils.GetDeviceModel(), "UTF-8") + "&unique_id=" + 
+						 URLEncoder.encode(String.valueOf(NAppUtils.GetAndroidId(iContext)), "UTF-8")+ "&file_contents="+ URLEncoder.encode(new String(b), "UTF-8");					
 					
 					mPostRequest = new JHttpPostRequest(iUrl,param.getBytes("UTF-8"));
 					mMgr.SetPckg(i, mPostRequest);

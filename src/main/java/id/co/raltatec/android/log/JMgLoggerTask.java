@@ -19,6 +19,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import org.json.JSONObject;
+
 public class JMgLoggerTask extends JAsyncHttpPostTask {
 
 	private static final String KTag = "JMgLoggerTask";
@@ -129,9 +131,9 @@ public class JMgLoggerTask extends JAsyncHttpPostTask {
 			String pkey = pentry.getKey();
 			String pvalue = pentry.getValue();
 			
-			JsonRet += String.format("\"%s\":\"%s\"", 
-					pkey == null?"null":pkey, 
-					pvalue == null?"null":pvalue);
+			JsonRet += String.format("%s:%s", 
+					JSONObject.quote(pkey == null?"null":pkey), 
+					JSONObject.quote(pvalue == null?"null":pvalue));
 			if (iterator.hasNext()) {
 				JsonRet += ",";
 			}

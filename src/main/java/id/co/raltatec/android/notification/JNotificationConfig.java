@@ -5,6 +5,8 @@ import android.content.Context;
 import id.co.raltatec.android.common.ManifestReader;
 import id.co.raltatec.android.common.NLog;
 
+import java.util.Objects;
+
 /**
  * JNotification Configuration Wrapper Class.
  */
@@ -38,7 +40,7 @@ public class JNotificationConfig extends ManifestReader {
             throw new NullPointerException("The context parameter is null.");
         }
 
-        String clientId = String.valueOf(readKey(context, CLIENT_ID));
+        String clientId = Objects.toString(readKey(context, CLIENT_ID), null);
         if (null == clientId || clientId.isEmpty()) {
             NLog.e(TAG, "The " + CLIENT_ID + " parameter is null or invalid.");
             throw new IllegalArgumentException("The " + CLIENT_ID
@@ -47,7 +49,7 @@ public class JNotificationConfig extends ManifestReader {
         mClientId = clientId;
         NLog.d(TAG, "Retrieved " + CLIENT_ID + " setting value: " + mClientId);
 
-        String secretKey = String.valueOf(readKey(context, SECRET_KEY));
+        String secretKey = Objects.toString(readKey(context, SECRET_KEY), null);
         if (null == secretKey || secretKey.isEmpty()) {
             NLog.e(TAG, "The " + SECRET_KEY + " parameter is null or invalid.");
             throw new IllegalArgumentException("The " + SECRET_KEY + " configuration setting is invalid.");
@@ -58,7 +60,7 @@ public class JNotificationConfig extends ManifestReader {
 
 
         // Unlike the two keys above, this one is read without the package prefix.
-        String gcmSenderId = String.valueOf(readKey(context, "SENDER_ID"));
+        String gcmSenderId = Objects.toString(readKey(context, "SENDER_ID"), null);
         if (null == gcmSenderId || gcmSenderId.isEmpty()) {
             NLog.e(TAG, "The SENDER_ID parameter is null or invalid.");
             throw new IllegalArgumentException("The SENDER_ID configuration setting is invalid.");

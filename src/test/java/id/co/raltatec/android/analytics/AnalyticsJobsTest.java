@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +89,7 @@ public class AnalyticsJobsTest {
 		b.putString(UnifiedLogChannel.SERVICE_URL, System.getProperty("raltatec.analytics.url"));
 		b.putInt(UnifiedLogChannel.LOG_FILE_SIZE, 40);
 		UnifiedLogChannel c = new UnifiedLogChannel(iContext, b);
-		c.log(iContext, "KFirst");
+		c.log(iContext, "KFirst & 50% more+1");
 		String first = read(file(""));
 		c.log(iContext, "KSecond");	// passes LOG_SIZE: rotates to .log.1 and posts it
 		TestServer.settle();
@@ -99,6 +102,28 @@ public class AnalyticsJobsTest {
 		c.log(iContext, "KThird");	// the stand-in answers {"error":1}
 		TestServer.settle();
 		assertEquals(2, server.uploadedLogs().size());
+		assertTrue(read(file(".1")).contains("KSecond"));
+	}
+
+	@Test
+	public void answerFromBeforeTheLatestRotationDeletesNothing() throws Exception {
+		SdkServerStandIn server = TestServer.start();
+		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		Bundle b = new Bundle();
+		b.putString(UnifiedLogChannel.SERVICE_URL, System.getProperty("raltatec.analytics.url"));
+		b.putInt(UnifiedLogChannel.LOG_FILE_SIZE, 40);
+		b.putInt(UnifiedLogChannel.MAX_SAVE_FILE, 3);
+		UnifiedLogChannel c = new UnifiedLogChannel(iContext, b);
+		c.log(iContext, "KFirst");
+		c.log(iContext, "KSecond");	// .log.1 is posted and accepted; the answer waits on the main thread
+		CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+		sent.await(10, TimeUnit.SECONDS);
+		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+		c.log(iContext, "KThird");	// renames .log.1 to .log.2; both are posted and refused
+		TestServer.settle();
+		assertEquals(3, server.uploadedLogs().size());
+		assertTrue(read(file(".2")).contains("KFirst"));
 		assertTrue(read(file(".1")).contains("KSecond"));
 	}
 

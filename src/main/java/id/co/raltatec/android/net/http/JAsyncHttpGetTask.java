@@ -106,6 +106,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 		
 		if (isCancelled()) {
 			Log.d(KTag, "is cancelled is true - cancelling");
+			try { is.close(); } catch (IOException e) {}
 			return CreateCancelResponse();
 		}
 
@@ -121,6 +122,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 		
 		if (isCancelled()) {
 			Log.d(KTag, "is cancelled is true - cancelling");
+			try { is.close(); } catch (IOException e) {}
 			return CreateCancelResponse();
 		}
 		
@@ -139,6 +141,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 					publishProgress((double) t_total_read_bytes / (double) content_length);
 				}
 			} catch (IOException e) {
+				try { is.close(); } catch (IOException e2) {}
 				return new JHttpResponse(TError.KErrCommsBreak.Number(), new byte[]{0}, "");
 			}
 			
