@@ -26,12 +26,17 @@ public final class TestServer {
 		return sServer;
 	}
 
+	/** Waits until the requests in flight have their answers; the answers still wait for the main thread. */
+	public static void awaitAnswers() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(10, TimeUnit.SECONDS);
+	}
+
 	/** Lets the requests in flight, and those that their answers start, finish and report on the main thread. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await(10, TimeUnit.SECONDS);
+			awaitAnswers();
 			shadowOf(getMainLooper()).idle();
 		}
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -27,8 +26,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +60,15 @@ public class AnalyticsJobsTest {
 		return out;
 	}
 
+	/** Settings that rotate past 40 bytes and post to the stand-in, from a device with Android id a1b2c3. */
+	private Bundle uploadSettings() {
+		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		Bundle b = new Bundle();
+		b.putString(UnifiedLogChannel.SERVICE_URL, System.getProperty("raltatec.analytics.url"));
+		b.putInt(UnifiedLogChannel.LOG_FILE_SIZE, 40);
+		return b;
+	}
+
 	@Test
 	public void gcldStartAndStopAreLogged() throws Exception {
 		TestServer.start();
@@ -84,10 +90,7 @@ public class AnalyticsJobsTest {
 	@Test
 	public void rotatedLogIsUploadedAndDeletedOrKeptOnError() throws Exception {
 		SdkServerStandIn server = TestServer.start();
-		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		Bundle b = new Bundle();
-		b.putString(UnifiedLogChannel.SERVICE_URL, System.getProperty("raltatec.analytics.url"));
-		b.putInt(UnifiedLogChannel.LOG_FILE_SIZE, 40);
+		Bundle b = uploadSettings();
 		UnifiedLogChannel c = new UnifiedLogChannel(iContext, b);
 		c.log(iContext, "KFirst & 50% more+1");
 		String first = read(file(""));
@@ -108,17 +111,12 @@ public class AnalyticsJobsTest {
 	@Test
 	public void answerFromBeforeTheLatestRotationDeletesNothing() throws Exception {
 		SdkServerStandIn server = TestServer.start();
-		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		Bundle b = new Bundle();
-		b.putString(UnifiedLogChannel.SERVICE_URL, System.getProperty("raltatec.analytics.url"));
-		b.putInt(UnifiedLogChannel.LOG_FILE_SIZE, 40);
+		Bundle b = uploadSettings();
 		b.putInt(UnifiedLogChannel.MAX_SAVE_FILE, 3);
 		UnifiedLogChannel c = new UnifiedLogChannel(iContext, b);
 		c.log(iContext, "KFirst");
 		c.log(iContext, "KSecond");	// .log.1 is posted and accepted; the answer waits on the main thread
-		CountDownLatch sent = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-		sent.await(10, TimeUnit.SECONDS);
+		TestServer.awaitAnswers();
 		Settings.Secure.putString(iContext.getContentResolver(), Settings.Secure.ANDROID_ID, "");
 		c.log(iContext, "KThird");	// renames .log.1 to .log.2; both are posted and refused
 		TestServer.settle();
