@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Analytics: SDK events reach UnifiedLogChannel's log file; rotated logs upload to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
+public class AnalyticsTest {
 	private final Context iContext = RuntimeEnvironment.getApplication();
 
 	private File file(String aSuffix) {

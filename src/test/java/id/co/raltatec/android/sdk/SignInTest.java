@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 3's sign-in jobs, from the game's ChannelManager calls through the SDK screens to the server stand-in. */
+/** Sign-in, from the game's ChannelManager calls through the SDK screens to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInTest {
 	private SdkServerStandIn server;
 	private gcld game;
 	private long aliceId;

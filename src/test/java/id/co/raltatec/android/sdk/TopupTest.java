@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: top-up from the game's pay call and the SDK's top-up screens, against the server and billing stand-ins. */
+/** Top-up from the game's pay call and the SDK's top-up screens, against the server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class TopupJobsTest {
+public class TopupTest {
 	private static final String OP = "id.co.raltatec.android.sdk.topup.operator";
 	private static final String EXPRESS = "/v1/billing/topup/express";
 	private SdkServerStandIn server;
