@@ -78,7 +78,7 @@ public class gcld extends Cocos2dxActivity implements AuthenticationManagerListe
         View decorView = getWindow().getDecorView();
         // Immersive flags can be cleared while the window is unfocused, so they are reapplied each
         // time focus returns.
-        if( hasFocus && Build.VERSION.SDK_INT >= 16 ) {
+        if( hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -94,7 +94,7 @@ public class gcld extends Cocos2dxActivity implements AuthenticationManagerListe
         ChannelManager.getInstance().onResume();
 		View decorView = getWindow().getDecorView();
 		// Reapplied on resume for the same reason as on focus change.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -156,9 +156,8 @@ public class gcld extends Cocos2dxActivity implements AuthenticationManagerListe
         ChannelManager.getInstance().getChannelSdk().onActivityResult(aRequestCode, aResultCode, aData);
 
         Log.d(KTag, "aRequestCode aResultCode: " + aRequestCode + " " + aResultCode);
-        String userId = null;
         // request codes: 1 = login, 4 = switch account, 3 = server selection
-        if (aRequestCode == 1) {
+        if (aRequestCode == RaltatecAndroidSdk.KRequestLogin) {
             Log.d(KTag, "Coming from login()");
             if (aResultCode == Activity.RESULT_OK) {
                 SMember m = RaltatecAndroidSdk.IntentToMember(aData);
@@ -176,8 +175,7 @@ public class gcld extends Cocos2dxActivity implements AuthenticationManagerListe
                     ChannelManager.nativeAddString("action", "login");
                     // getId() must return an integer type, otherwise String.format throws
                     // IllegalFormatConversionException.
-                    userId = String.format("%d", m.getId());
-                    ChannelManager.nativeAddString("userId", userId);
+                    ChannelManager.nativeAddString("userId", String.format("%d", m.getId()));
                     ChannelManager.nativeMessageEnd();
                 } else {
                     Log.d(KTag, "Member is null");
@@ -220,16 +218,14 @@ public class gcld extends Cocos2dxActivity implements AuthenticationManagerListe
     @Override
     public void onAuthenticated(TError aError, String aMessage, SMember aMember) {
         Log.d(KTag, "onAuthenticated - start");
-		
-		String userId = null;
+
         // aMember is only read on success, so it may be null when there is an error.
         if (aError == TError.KErrNone) {
 				ChannelManager.nativeMessageBegin();
 				ChannelManager.nativeAddInt("state", 1);
 				ChannelManager.nativeAddString("channelId", ChannelManager.getInstance().getChannelId());
 				ChannelManager.nativeAddString("action", "login");
-				userId = String.format("%d", aMember.getId());
-				ChannelManager.nativeAddString("userId", userId);
+				ChannelManager.nativeAddString("userId", String.format("%d", aMember.getId()));
 				ChannelManager.nativeMessageEnd();
         } else {
             Log.d(KTag, "onAuthenticated - error: "+aError.toString());

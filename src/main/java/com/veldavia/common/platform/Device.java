@@ -50,7 +50,7 @@ public class Device {
                                 uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString();
                             } else {
                                 Log.e(TAG,"use mac address");
-                                WifiManager wifi = (WifiManager) PlatformManager.getInstance().getActivity().getSystemService(PlatformManager.getInstance().getActivity().WIFI_SERVICE);
+                                WifiManager wifi = (WifiManager) PlatformManager.getInstance().getActivity().getSystemService(Context.WIFI_SERVICE);
                                 WifiInfo info = wifi.getConnectionInfo ();
                                 // A null MAC or a failed lookup throws inside the try. uuid then
                                 // stays null and a later call tries again.
@@ -94,7 +94,7 @@ public class Device {
                                 uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString();
                             } else {
                                 Log.e(TAG,"use mac address");
-                                WifiManager wifi = (WifiManager) role.getSystemService(role.WIFI_SERVICE);
+                                WifiManager wifi = (WifiManager) role.getSystemService(Context.WIFI_SERVICE);
                                 WifiInfo info = wifi.getConnectionInfo ();
                                 uuid = UUID.nameUUIDFromBytes(info.getMacAddress().getBytes("utf8")).toString();
                             }

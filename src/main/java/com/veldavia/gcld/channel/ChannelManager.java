@@ -10,6 +10,7 @@ import bolts.AppLinks;
 
 import com.facebook.applinks.AppLinkData;
 import com.veldavia.common.IChannelManager;
+import com.veldavia.gcld.channel.sdk.Constants;
 import com.veldavia.gcld.channel.sdk.Raltatec;
 
 import id.co.raltatec.android.common.TError;
@@ -54,7 +55,7 @@ public class ChannelManager implements IChannelManager {
 	 * Native messages always carry this fixed string, not the channelId field.
 	 */
 	public String getChannelId(){
-		return "and_ina_raltatec";
+		return Constants.channel;
 	}
 	
 	public Raltatec getChannelSdk(){

@@ -65,21 +65,21 @@ public class CrashHandler extends Activity {
             public void onClick(View v) {
                 // Back cannot dismiss this dialog; the 3-second check below dismisses it if the
                 // task is still running.
-                final ProgressDialog xpd = new ProgressDialog(CrashHandler.this);
-                xpd.setMessage(getString(R.string.getting_log));
-                xpd.setIndeterminate(true);
-                xpd.setCancelable(false);
-                xpd.show();
-                final AsyncTask<Void, Void, Void> t = new LogTask(
-                        CrashHandler.this, context, xpd).execute();
+                final ProgressDialog progressDialog = new ProgressDialog(CrashHandler.this);
+                progressDialog.setMessage(getString(R.string.getting_log));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                final AsyncTask<Void, Void, Void> logTask = new LogTask(
+                        CrashHandler.this, context, progressDialog).execute();
                 // After 3000 ms, an unfinished log task is cancelled and an error dialog is shown.
                 // A finished task leaves everything as is.
                 reportButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (t.getStatus() != AsyncTask.Status.FINISHED) {
-                            xpd.dismiss();
-                            t.cancel(true);
+                        if (logTask.getStatus() != AsyncTask.Status.FINISHED) {
+                            progressDialog.dismiss();
+                            logTask.cancel(true);
                             new AlertDialog.Builder(CrashHandler.this).setMessage(R.string.get_log_faild)
                                     .setCancelable(true).setIcon(android.R.drawable.ic_dialog_alert)
                                     .show();

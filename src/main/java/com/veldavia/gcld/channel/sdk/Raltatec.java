@@ -46,8 +46,8 @@ public class Raltatec implements IChannelSdk {
         // Every other method hands this activity to RaltatecAndroidSdk.getInstance, so initSDK
         // must run before any of them.
         activity = gameActivity;
-        List<String> str = NAppUtils.GetKeyHash(activity);
-        for(String key : str){
+        List<String> keyHashes = NAppUtils.GetKeyHash(activity);
+        for(String key : keyHashes){
             Log.d(TAG, "Keyhash: " + key);
         }
 

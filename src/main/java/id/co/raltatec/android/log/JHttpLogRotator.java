@@ -58,7 +58,7 @@ public class JHttpLogRotator implements MLogProcessor  {
 				// On a negative status the file is kept, so it is sent again after the next
 				// rotation.
 				if(aResponse.StatusCode() < 0){
-					if(aResponse.StatusCode() == -23){
+					if(aResponse.StatusCode() == TError.KErrWrite.Number()){
 						Log.d(KTag,TError.KErrWrite.toString());
 					}
 					
@@ -169,7 +169,7 @@ public class JHttpLogRotator implements MLogProcessor  {
 	    	// Deletes the last log.
 			File lastLog = new File(iContext.getFilesDir() + "/" + iFileName + ".log." + iMaxRotation);
 			if (lastLog.exists())
-				new File(iContext.getFilesDir() + "/" + iFileName + ".log." + iMaxRotation).delete();
+				lastLog.delete();
 			
 			// Renames all the rest.	        
 	        for (File f : files) {

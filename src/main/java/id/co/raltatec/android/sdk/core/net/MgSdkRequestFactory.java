@@ -237,9 +237,9 @@ public class MgSdkRequestFactory {
     	reqParam.put("channel_id", String.valueOf(aPaymentChannelId));
     	reqParam.put("token", aToken);
     	LinkedHashMap<String, String> reqParamFinal = SignParams(aContext, reqParam);	//signed
-    	JHttpPostRequest get = new JHttpPostRequest(MgSdkRequestFactory.KBillingRatesRequestUrl, reqParamFinal);
-    	Log.d(KTag, get.Url());
-		return get;
+    	JHttpPostRequest req = new JHttpPostRequest(MgSdkRequestFactory.KBillingRatesRequestUrl, reqParamFinal);
+    	Log.d(KTag, req.Url());
+		return req;
 	}
 	
 	public static JHttpGetRequest GetTopupOtherWebUrl(Context aContext, long aServerId, String aToken)
@@ -277,21 +277,20 @@ public class MgSdkRequestFactory {
     {
     	if(aParams == null)
     		return null;
-    	LinkedHashMap<String, String> mapPtr = aParams;
     	long milliTs = NDateTimeUtils.GetCurrentDateTime();
         long secTs = Math.round(milliTs/1000d);	//unit in seconds
         final String KTimestamp = String.valueOf(secTs);
         Log.d(MgSdkRequestFactory.KTag, "timestamp: "+KTimestamp);
         // sign = md5(all param values in insertion order + timestamp + app secret)
         String appSigningContent = "";
-        for (Map.Entry<String, String> entry : mapPtr.entrySet() )
+        for (Map.Entry<String, String> entry : aParams.entrySet() )
         	appSigningContent += entry.getValue();
         appSigningContent += KTimestamp;
         final String KSign = NCryptoUtils.Md5(appSigningContent+ManifestData.getAppSecret(aContext));
-        mapPtr.put("app_id", ManifestData.getAppId(aContext));
+        aParams.put("app_id", ManifestData.getAppId(aContext));
         //use same param instance, no need to re-assign it to old ref
-        mapPtr.put("timestamp", KTimestamp);
-        mapPtr.put("sign", KSign);
-        return mapPtr;
+        aParams.put("timestamp", KTimestamp);
+        aParams.put("sign", KSign);
+        return aParams;
     }
 }

@@ -311,11 +311,11 @@ public class BaseActivity extends Activity {
 		popupDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		Button btnLogin = (Button) popupDialog.findViewById(mButtonOkId);
+		Button btnOk = (Button) popupDialog.findViewById(mButtonOkId);
 		TextView tvStatus = (TextView) popupDialog.findViewById(mLabelStatusId);
 		tvStatus.setText(aMessage);
 
-		btnLogin.setOnClickListener(new OnClickListener() {
+		btnOk.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -357,13 +357,13 @@ public class BaseActivity extends Activity {
 		popupDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		Button btnLogin = (Button) popupDialog.findViewById(mButtonOkId);
+		Button btnOk = (Button) popupDialog.findViewById(mButtonOkId);
 		Button btnCancel = (Button) popupDialog.findViewById(mButtonCancelId);
 		TextView tvStatus = (TextView) popupDialog.findViewById(mLabelStatusId);
 		tvStatus.setText(aMessage);
 
 		// aOnOk is called without a check, so callers must pass a non-null listener.
-		btnLogin.setOnClickListener(new PopupOnOkListener(popupDialog, aOnOk));
+		btnOk.setOnClickListener(new PopupOnOkListener(popupDialog, aOnOk));
 		btnCancel.setOnClickListener(new OnClickListener() {
 
 			@Override

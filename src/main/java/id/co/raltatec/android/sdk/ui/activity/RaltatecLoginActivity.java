@@ -120,7 +120,7 @@ public class RaltatecLoginActivity extends BaseActivity implements MHttpTaskMana
 		final Button btnOk = (Button)popupDialog.findViewById(mButtonOkId);
 		// The email field reuses the username view id. It is looked up in the popup's layout, not
 		// the activity's.
-		final EditText etUserName = (EditText)popupDialog.findViewById(mEditUsernameId);
+		final EditText edtEmail = (EditText)popupDialog.findViewById(mEditUsernameId);
 		
 		btnOk.setOnClickListener(new View.OnClickListener() 
 		{
@@ -128,7 +128,7 @@ public class RaltatecLoginActivity extends BaseActivity implements MHttpTaskMana
 			public void onClick(View arg0) 
 			{
 
-				String email = etUserName.getText().toString();
+				String email = edtEmail.getText().toString();
 				if(email.isEmpty()){
 					showStatusDialog(getString(lblPleaseEnterAnEmail), false);
 				} else if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()){

@@ -34,7 +34,7 @@ public class RaltatecRegistrationActivity extends BaseActivity implements MHttpT
 	private final int mEditUsernameId = ViewUtil.getId("edtUsername");
 	private final int mEditPasswordId = ViewUtil.getId("edtPassword");
 	private final int mEditPasswordConfId = ViewUtil.getId("edtPasswordConf");
-	private final int mEditEmail = ViewUtil.getId("edtEmail");
+	private final int mEditEmailId = ViewUtil.getId("edtEmail");
 
     private Button mBtnRegister;
     
@@ -52,8 +52,8 @@ public class RaltatecRegistrationActivity extends BaseActivity implements MHttpT
         
         final EditText edtUsername = (EditText)findViewById(mEditUsernameId);
         final EditText edtPassword = (EditText)findViewById(mEditPasswordId);
-        final EditText edtPasswordConfId = (EditText)findViewById(mEditPasswordConfId);
-        final EditText edtEmail = (EditText)findViewById(mEditEmail);
+        final EditText edtPasswordConf = (EditText)findViewById(mEditPasswordConfId);
+        final EditText edtEmail = (EditText)findViewById(mEditEmailId);
 		
 		mBtnRegister.setOnClickListener(new View.OnClickListener() 
 		{
@@ -62,7 +62,7 @@ public class RaltatecRegistrationActivity extends BaseActivity implements MHttpT
 			{
 				final String uname = edtUsername.getText().toString();
 				final String pwd = edtPassword.getText().toString();
-				final String pwdConf = edtPasswordConfId.getText().toString();
+				final String pwdConf = edtPasswordConf.getText().toString();
 				final String email = edtEmail.getText().toString();
 				
 				// Checks run in order: all fields filled, email format, then matching passwords.

@@ -17,6 +17,7 @@ import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.payment.IPaymentResult;
 import id.co.raltatec.android.payment.JPaymentExecutor;
+import id.co.raltatec.android.payment.PaymentProcedure;
 import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
@@ -134,15 +135,15 @@ public class TopupDenominationSelectionActivity extends BaseActivity
 			int protoIndex = -1;
 
 			// Map the payment procedure code to its HTTP task index
-			if (mPaymentProcedure == 9) {
+			if (mPaymentProcedure == PaymentProcedure.KCreditTelkomsel) {
 				protoIndex = KHttpTaskIndexTelkomsel;
-			} else if (mPaymentProcedure == 10) {
+			} else if (mPaymentProcedure == PaymentProcedure.KCreditXl) {
 				protoIndex = KHttpTaskIndexXl;
-			} else if (mPaymentProcedure == 7) {
+			} else if (mPaymentProcedure == PaymentProcedure.KCreditEsia) {
 				protoIndex = KHttpTaskIndexEsia;
-			} else if (mPaymentProcedure == 6) {
+			} else if (mPaymentProcedure == PaymentProcedure.KCreditIndosat) {
 				protoIndex = KHttpTaskIndexIndosat;
-			} else if (mPaymentProcedure == 15) {
+			} else if (mPaymentProcedure == PaymentProcedure.KGoogleInAppPurchase) {
 				protoIndex = KHttpTaskIndexGoogle;
 			} else {
 				return;
@@ -244,7 +245,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity
 							if (aIndex == KHttpTaskIndexTelkomsel) {
 								Intent i = new Intent(this, PhoneNumberQueryActivity.class);
 								i.putExtra("id.co.raltatec.android.sdk.topup.denomination", mSelectedTopup)
-										.putExtra("id.co.raltatec.android.sdk.topup.operator", (short) 9)
+										.putExtra("id.co.raltatec.android.sdk.topup.operator", PaymentProcedure.KCreditTelkomsel)
 										.putExtra("id.co.raltatec.android.sdk.topup.txnid", txnId)
 										.putExtra("id.co.raltatec.android.sdk.phone.sanitizeNumber", true);
 
@@ -252,7 +253,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity
 							} else if (aIndex == KHttpTaskIndexXl) {
 								Intent i = new Intent(this, PhoneNumberQueryActivity.class);
 								i.putExtra("id.co.raltatec.android.sdk.topup.denomination", mSelectedTopup)
-										.putExtra("id.co.raltatec.android.sdk.topup.operator", (short) 10)
+										.putExtra("id.co.raltatec.android.sdk.topup.operator", PaymentProcedure.KCreditXl)
 										.putExtra("id.co.raltatec.android.sdk.topup.txnid", txnId)
 										.putExtra("id.co.raltatec.android.sdk.phone.sanitizeNumber", true);
 

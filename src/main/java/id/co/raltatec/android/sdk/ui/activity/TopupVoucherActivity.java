@@ -13,6 +13,7 @@ import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.payment.IPaymentResult;
 import id.co.raltatec.android.payment.JPaymentExecutor;
+import id.co.raltatec.android.payment.PaymentProcedure;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -32,9 +33,9 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 	private final int mMainLayoutId = ViewUtil.getLayoutId("activity_topup_byvoucher");
 	private final int mBtnContinueId = ViewUtil.getId("btnContinue");
 	private Button btnContinue;
-	private final int mEdtVoucherCode = ViewUtil.getId("edtVoucherCode");
+	private final int mEdtVoucherCodeId = ViewUtil.getId("edtVoucherCode");
 	private EditText edtVoucherCode;
-	private final int mEdtVoucherSecretNum = ViewUtil.getId("edtVoucherSecretNum");
+	private final int mEdtVoucherSecretNumId = ViewUtil.getId("edtVoucherSecretNum");
 	private EditText edtVoucherSecretNum;
 	private JHttpTaskManager mHttpManager;
 	public final static String EXTRA_SHOW_INPUT_SECRET = "id.co.raltatec.android.sdk.ui.activity.TopupVoucherActivity.showInputSecret";
@@ -55,7 +56,7 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 				}
 			}
 			//call server to initiate the topup
-			if ( mPaymentProcedure == 2 ) {
+			if ( mPaymentProcedure == PaymentProcedure.KVoucherSmartfren ) {
 				//smartfren voucher
 				mHttpManager.SetPckg(0, MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 						TopupVoucherActivity.this, 
@@ -68,7 +69,7 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 				// payment path.
 				mHttpManager.Execute(0, false);
 				showLoadingDialog(getString(msgConnectingToRaltatec), false);
-			} else if ( mPaymentProcedure == 4 ) {
+			} else if ( mPaymentProcedure == PaymentProcedure.KVoucherSevelin ) {
 				//seven eleven voucher
 				mHttpManager.SetPckg(1, MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 						TopupVoucherActivity.this, 
@@ -79,7 +80,7 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 				mHttpManager.Execute(1, false);
 				showLoadingDialog(getString(msgConnectingToRaltatec), false);
 			}
-			else if ( mPaymentProcedure == 5 ) {
+			else if ( mPaymentProcedure == PaymentProcedure.KVoucherXl ) {
 				//xl voucher
 				mHttpManager.SetPckg(2, MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 						TopupVoucherActivity.this, 
@@ -90,7 +91,7 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 				mHttpManager.Execute(2, false);
 				showLoadingDialog(getString(msgConnectingToRaltatec), false);
 			}
-			else if ( mPaymentProcedure == 3 ) {
+			else if ( mPaymentProcedure == PaymentProcedure.KVoucherIndomog ) {
 				//followed by express topup
 				mHttpManager.SetPckg(3, MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 						TopupVoucherActivity.this, 
@@ -101,7 +102,7 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 				mHttpManager.Execute(3, false);
 				showLoadingDialog(getString(msgConnectingToRaltatec), false);
 			}
-			else if ( mPaymentProcedure == 1 ) {
+			else if ( mPaymentProcedure == PaymentProcedure.KVoucherRaltatec ) {
 				//followed by express topup
 				mHttpManager.SetPckg(4, MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 						TopupVoucherActivity.this, 
@@ -131,8 +132,8 @@ public class TopupVoucherActivity extends BaseActivity implements IPaymentResult
 		Log.d(KTag, "onCreate - content view set");		
 		Intent i = getIntent();
 		
-		edtVoucherCode = (EditText) findViewById(mEdtVoucherCode);
-		edtVoucherSecretNum = (EditText) findViewById(mEdtVoucherSecretNum);
+		edtVoucherCode = (EditText) findViewById(mEdtVoucherCodeId);
+		edtVoucherSecretNum = (EditText) findViewById(mEdtVoucherSecretNumId);
 		Log.d(KTag, "onCreate - component fetched");
 		btnContinue = (Button) findViewById(mBtnContinueId);
 		btnContinue.setOnClickListener(mClickHandler);
