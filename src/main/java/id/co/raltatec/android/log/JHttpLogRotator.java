@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import id.co.raltatec.android.common.NAppUtils;
+import id.co.raltatec.android.common.NNetUtils;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpPostRequest;
 import id.co.raltatec.android.net.http.JHttpResponse;
@@ -16,7 +17,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -208,8 +208,8 @@ public class JHttpLogRotator implements MLogProcessor  {
 				     fis.close();
 				     
 				     // Form body; each value is URL-encoded.
-				     String param = "device_id="+ URLEncoder.encode(NAppUtils.GetDeviceModel(), "UTF-8") + "&unique_id=" + 
-						 URLEncoder.encode(String.valueOf(NAppUtils.GetAndroidId(iContext)), "UTF-8")+ "&file_contents="+ URLEncoder.encode(new String(b), "UTF-8");					
+				     String param = "device_id="+ NNetUtils.EncodeUrlUtf8(NAppUtils.GetDeviceModel()) + "&unique_id=" + 
+						 NNetUtils.EncodeUrlUtf8(String.valueOf(NAppUtils.GetAndroidId(iContext)))+ "&file_contents="+ NNetUtils.EncodeUrlUtf8(new String(b));					
 					
 					mPostRequest = new JHttpPostRequest(iUrl,param.getBytes("UTF-8"));
 					mMgr.SetPckg(i, mPostRequest);

@@ -12,6 +12,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
+import id.co.raltatec.android.payment.PaymentProcedure;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.net.MgSdkRequestFactory;
 import id.co.raltatec.android.sdk.core.net.MgSdkResponseParser;
@@ -23,7 +24,6 @@ import id.co.raltatec.android.sdk.core.net.response.MgBaseResponse;
  */
 public class PhoneNumberQueryActivity extends BaseActivity implements MHttpTaskManagerListener {
 	private static final String KTag = "PhoneNumberQueryActivity";
-	private static final short KOperatorXl = 10;
 	private final int mMainLayoutId = ViewUtil.getLayoutId("activity_phone_number");
 	private final int mTxtInstructionId = ViewUtil.getId("txtInstruction");
 	private final int mEdtPhoneNumberId = ViewUtil.getId("edtPhoneNumber");
@@ -71,7 +71,7 @@ public class PhoneNumberQueryActivity extends BaseActivity implements MHttpTaskM
 		Log.d(KTag, "onCreate - operator: " + operator + ", txn id: " + mTxnId);
 
 		TextView txtInstruction = (TextView) findViewById(mTxtInstructionId);
-		txtInstruction.setText(getString(operator == KOperatorXl ? msgSmsXLInstruction : msgSmsInstruction));
+		txtInstruction.setText(getString(operator == PaymentProcedure.KCreditXl ? msgSmsXLInstruction : msgSmsInstruction));
 		edtPhoneNumber = (EditText) findViewById(mEdtPhoneNumberId);
 		((Button) findViewById(mBtnContinueId)).setOnClickListener(mClickHandler);
 
