@@ -71,7 +71,7 @@ public class RaltatecLoginActivity extends BaseActivity implements MHttpTaskMana
 		mBtnLogin.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
                 String uname = edtUsername.getText().toString();
                 String pwd = edtPassword.getText().toString();
@@ -91,7 +91,7 @@ public class RaltatecLoginActivity extends BaseActivity implements MHttpTaskMana
 		txtForgetPassword.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showForgetPasswordDialog();
 			}
 		});
@@ -125,7 +125,7 @@ public class RaltatecLoginActivity extends BaseActivity implements MHttpTaskMana
 		btnOk.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 
 				String email = edtEmail.getText().toString();

@@ -58,7 +58,7 @@ public class RaltatecRegistrationActivity extends BaseActivity implements MHttpT
 		mBtnRegister.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				final String uname = edtUsername.getText().toString();
 				final String pwd = edtPassword.getText().toString();
