@@ -32,6 +32,7 @@ import id.co.raltatec.android.sdk.core.net.MgSdkRequestFactory;
 import id.co.raltatec.android.sdk.core.net.MgSdkResponseParser;
 import id.co.raltatec.android.sdk.core.net.response.AuthenticationResponse;
 import id.co.raltatec.android.sdk.core.net.response.ClientUpdateResponse;
+import id.co.raltatec.android.sdk.core.net.response.MgBaseResponse;
 import id.co.raltatec.android.sdk.core.net.response.RewardResponse;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecLoginActivity;
@@ -226,10 +227,12 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener {
 		mHttpManager.Execute(aIndex, false);
 	}
 
-	private static TError toError(int aNumber) {
-		for (TError e : TError.values())
-			if (e.Number() == aNumber)
-				return e;
+	/** The TError of the answer's error number; KErrGeneral for an unreadable answer or an unknown number. */
+	private static TError toError(MgBaseResponse aResponse) {
+		if (aResponse != null)
+			for (TError e : TError.values())
+				if (e.Number() == aResponse.getError())
+					return e;
 		return TError.KErrGeneral;
 	}
 
@@ -241,7 +244,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener {
 		if (aIndex == KTaskUpdateCheck) {
 			ClientUpdateResponse r = MgSdkResponseParser.ToClientUpdateResponse(content);
 			mUpdateListener.onUpdateInformationReceived(!connected ? TError.KErrCouldNotConnect
-					: r == null ? TError.KErrGeneral : toError(r.getError()), r == null ? null : r.getUpdate());
+					: toError(r), r == null ? null : r.getUpdate());
 		} else if (aIndex == KTaskAuthenticate) {
 			AuthenticationResponse r = MgSdkResponseParser.ToAuthenticationResponse(content);
 			if (r != null && r.getError() == TError.KErrNone.Number() && r.getMember() != null) {
@@ -253,14 +256,14 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener {
 				mAuthListener.onAuthenticated(TError.KErrNone, r.getMessage(), m);
 			} else {
 				mAuthListener.onAuthenticated(!connected ? TError.KErrCouldNotConnect
-						: r == null ? TError.KErrGeneral : toError(r.getError()), r == null ? null : r.getMessage(), null);
+						: toError(r), r == null ? null : r.getMessage(), null);
 			}
 		} else if (aIndex == KTaskCheckReward) {
 			RewardResponse r = MgSdkResponseParser.ToRewardResponse(content);
 			if (r != null && r.getError() == TError.KErrNone.Number() && r.getReward() != null)
 				mRewardListener.onFinished(TError.KErrNone, r.getReward());
 			else
-				mRewardListener.onFinished(r == null ? TError.KErrGeneral : toError(r.getError()), null);
+				mRewardListener.onFinished(toError(r), null);
 		} else {
 			Log.d(KTag, "notifyRewardSuccess - answer: " + (content == null ? null : new String(content)));
 		}
